@@ -1,0 +1,11 @@
+package com.dravotra.sq360.api;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the JSON reply on success, or a status code and message on failure.
+ */
+public interface TasksDataListener {
+    void onSuccess(JSONObject jsonObject);
+    void onFail(int statusCode,String errorMsg);
+}
