@@ -30,7 +30,7 @@ public class Api {
     /**
      * Every path below is appended to this host, so request() takes a path, not a full URL.
      */
-    private static final String HOST = "https://api.example";
+    private static final String HOST = System.getProperty("sq360.api.host", "https://api.example");
 
     public static final String PATH_OPEN_SHOP = "/mobile/home/shop";
 

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -40,6 +41,9 @@ public class RongIMConnectService extends Service{
 	@Override
 	public void onCreate() {
 		System.out.println("--------------融云连接服务已启动--------------");
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		registerReceiver(mReceiver, filter);
 		// RongIMConnectUtils stops this service itself after the connect attempt succeeds, fails
 		// or has its token rejected.
 		RongIMConnectUtils.getInstance().connect(this, null);
@@ -48,5 +52,6 @@ public class RongIMConnectService extends Service{
 	@Override
 	public void onDestroy() {
 		System.out.println("--------------融云连接服务已关闭--------------");
+		unregisterReceiver(mReceiver);
 	}
 }

@@ -301,12 +301,14 @@ public class SQJSJavaObject {
 
     @JavascriptInterface
     public void finish(){
+        ((Activity) webView.getContext()).finish();
     }
 
     @JavascriptInterface
     public void backGuideActivity() {
         Context context = webView.getContext();
         Intent intent = new Intent(context, GuideActivity.class);
+        context.startActivity(intent);
     }
 
     /**

@@ -194,6 +194,8 @@ public class SQWebView extends WebView {
                 LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
                 xintent.putExtra("what", 1);
                 SharedPreferencesUtils.getInstance().getEditor(context).clear().commit();
+                context.startActivity(intent);
+                mLocalBroadcastManager.sendBroadcast(xintent);
             }
             if (patternFind(urls, "^/mobile/home?($|\\?.*)") || (HOST + "/").equals(url)) {
                 if (!SharedPreferencesUtils.getInstance().getBoolean(context, "opened", false)) {
