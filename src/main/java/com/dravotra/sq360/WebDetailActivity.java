@@ -247,7 +247,7 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 	@Override
 	public void onBackPressed(){
 		if(INTENT_FLAG_URL == getIntent().getIntExtra("flag",-1) && !SharedPreferencesUtils.getInstance().getBoolean(this, "hasOpenedShop", true)
-				&& webView.getUrl().equals("http://m.webapp.example/mobile/home/shop")){
+				&& webView.getUrl().equals("http://m.shop-app.example/mobile/home/shop")){
 			long now = System.currentTimeMillis();
 			if(mBackPressed + TIME_INTERVAL > now){
                 SharedPreferencesUtils.getInstance().saveInt(this, "exitPage", 6);
