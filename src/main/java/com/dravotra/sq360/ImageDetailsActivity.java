@@ -72,12 +72,12 @@ public class ImageDetailsActivity extends Activity implements View.OnClickListen
         // the starting page and the counter.
         currentPosition = intent.getIntExtra("position", 0);
 
+        list = new ArrayList<String>();
         if (!TextUtils.isEmpty(imageUrls)) {
-            list = new ArrayList<String>();
             try {
                 // The extra must be a JSON object whose "imageUrl" key holds an array of strings,
-                // e.g. {"imageUrl":["a.jpg","b.jpg"]}. If the text is not valid JSON, the list
-                // stays empty.
+                // e.g. {"imageUrl":["a.jpg","b.jpg"]}. If the text is empty or not valid JSON,
+                // the list stays empty.
                 JSONObject jsonObject = new JSONObject(imageUrls);
                 JSONArray array = jsonObject.getJSONArray("imageUrl");
                 for (int i = 0; i < array.length(); i++) {

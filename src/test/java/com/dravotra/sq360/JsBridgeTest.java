@@ -1,5 +1,6 @@
 package com.dravotra.sq360;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dravotra.sq360.server.ApiServer;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
 import com.dravotra.sq360.views.webview.SQJSJavaObject;
+import com.dravotra.sq360.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -105,14 +107,21 @@ public class JsBridgeTest {
 
     @Test
     public void payBridge() throws Exception {
+        String order = "{\"partnerid\":\"p1\",\"prepayid\":\"wx9\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1700000000\",\"sign\":\"s1\"}";
+        js.wxPay(order); // WeChat not installed: nothing comes back
+        assertNull(next());
         install(WXAPIFactory.WECHAT_PACKAGE);
-        js.wxPay("{\"partnerid\":\"p1\",\"prepayid\":\"wx9\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1700000000\",\"sign\":\"s1\"}");
-        PayReq req = (PayReq) WXAPIFactory.sentRequests.get(0);
+        js.wxPay(order);
+        PayReq req = (PayReq) WXAPIFactory.sentRequests.get(1);
         assertEquals("p1 wx9 Sign=WXPay n1 1700000000 s1 " + js.getWxAppid(), req.partnerId + " " + req.prepayId + " "
                 + req.packageValue + " " + req.nonceStr + " " + req.timeStamp + " " + req.sign + " " + req.appId);
+        Activity answer = Robolectric.buildActivity(WXPayEntryActivity.class, next()).setup().get(); // WeChat answers unpaid
         Intent sent = next();
         assertEquals(WXAPIFactory.ACTION_REQUEST, sent.getAction());
         assertEquals("wx9", sent.getStringExtra("prepayId"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answer.isFinishing());
+        assertEquals("javascript:SQUDJs.showAppPayResult()", shadowOf(web).getLastLoadedUrl());
         assertEquals("正在跳转微信支付,请耐心等待", ShadowToast.getTextOfLatestToast());
 
         js.aliPay("order=1");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.dravotra.sq360.server.ApiServer;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
@@ -68,15 +69,37 @@ public class LaunchTest {
         }
     }
 
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> page = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
     @Test
-    public void homeDoubleBackStoresExitPage() {
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
-        home.onBackPressed();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(home.isFinishing());
-        assertEquals(1, (int) SharedPreferencesUtils.getInstance().getInt(ctx, "exitPage", 1));
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
-        assertEquals(5, (int) SharedPreferencesUtils.getInstance().getInt(ctx, "exitPage", 1));
+    public void doubleBackFromLauncherStoresExitPageAndLeavesNoPageOpen() throws Exception {
+        API.addUser("13080000001", "pw123456", "Shopkeeper", true);
+        // guide button, then the page whose double back is tried: 2 login, 3 register, 5 home after a shop owner's login
+        int[][] cases = {{R.id.guide_login, 2}, {R.id.guide_register, 3}, {R.id.guide_login, 5}};
+        for (int[] c : cases) {
+            ctx.getSharedPreferences("sq360", Context.MODE_PRIVATE).edit().clear().commit(); // a fresh install
+            Activity guide = open(splashOpens(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())));
+            guide.findViewById(c[0]).performClick();
+            Activity page = open(shadowOf(guide).getNextStartedActivity());
+            Activity last = page;
+            if (c[1] == 5) {
+                ((EditText) page.findViewById(R.id.user_name)).setText("13080000001");
+                ((EditText) page.findViewById(R.id.user_password)).setText("pw123456");
+                page.findViewById(R.id.login_button).performClick();
+                TestServer.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+                last = open(shadowOf(page).getNextStartedActivity());
+                assertTrue(last instanceof HomeActivity);
+            }
+            last.onBackPressed();
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            assertFalse(guide.isFinishing() || last.isFinishing());
+            last.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertTrue(guide.isFinishing() && page.isFinishing() && last.isFinishing());
+            assertEquals(c[1], (int) SharedPreferencesUtils.getInstance().getInt(ctx, "exitPage", 1));
+        }
     }
 }

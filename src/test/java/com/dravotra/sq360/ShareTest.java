@@ -254,6 +254,10 @@ public class ShareTest {
         SendMessageToWX.Req r = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
         assertEquals(0, r.scene);
         assertTrue(r.message.mediaObject instanceof WXImageObject);
+
+        js.getImageUrl("", 0); // an empty list opens too
+        a = Robolectric.buildActivity(ImageDetailsActivity.class, next()).setup().get();
+        assertEquals("1/0", ((TextView) a.findViewById(R.id.imageCount)).getText().toString());
     }
 
     @Test

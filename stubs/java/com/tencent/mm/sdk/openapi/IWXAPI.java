@@ -1,5 +1,7 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /** Stand-in for the WeChat SDK's IWXAPI (not served on Maven Central); WXAPIFactory makes it. */
@@ -15,4 +17,7 @@ public interface IWXAPI {
 
     /** Sends req to WeChat as an Intent; false when WeChat can't be reached. */
     boolean sendReq(BaseReq req);
+
+    /** Hands WeChat's answer carried by intent to handler.onResp; false when intent carries none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +20,10 @@ import java.util.List;
  * package com.tencent.mm, the request's fields and "registeredAppId" as extras). Every app id
  * registered and every request sent is also kept here, in order, whether or not WeChat could be
  * reached.
+ *
+ * WeChat Pay is billing here: no payment is made, so every PayReq handed to an installed WeChat is
+ * answered UNPAID (-2, the user left the payment) by starting the app's wxapi.WXPayEntryActivity
+ * with that answer, as WeChat would, unless a test has set another answer with setPayAnswerForTest.
  */
 public class WXAPIFactory {
 
@@ -26,6 +32,15 @@ public class WXAPIFactory {
 
     public static final List<String> registeredAppIds = Collections.synchronizedList(new ArrayList<String>());
     public static final List<BaseReq> sentRequests = Collections.synchronizedList(new ArrayList<BaseReq>());
+
+    public static final int UNPAID = -2;
+    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static volatile int payAnswer = UNPAID;
+
+    /** For tests only: the errCode that pay requests are answered with from now on; null restores UNPAID. */
+    public static void setPayAnswerForTest(Integer errCode) {
+        payAnswer = errCode == null ? UNPAID : errCode;
+    }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -78,10 +93,26 @@ public class WXAPIFactory {
                     .putExtra("registeredAppId", appId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
-                return true;
             } catch (ActivityNotFoundException e) {
                 return false;
             }
+            if (req instanceof PayReq) {
+                context.startActivity(new Intent().setClassName(context, context.getPackageName()
+                        + ".wxapi.WXPayEntryActivity").putExtra(EXTRA_ERR_CODE, payAnswer)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+            return true;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                return false;
+            }
+            BaseResp resp = new BaseResp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+            handler.onResp(resp);
+            return true;
         }
     }
 }
