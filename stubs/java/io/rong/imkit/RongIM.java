@@ -13,6 +13,7 @@ import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
@@ -92,6 +93,10 @@ public class RongIM {
 
     public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
         RongIMClient.getInstance().deleteMessages(messageIds, callback);
+    }
+
+    public void recallMessage(Message message) {
+        RongIMClient.getInstance().recallMessage(message);
     }
 
     public long getDeltaTime() {

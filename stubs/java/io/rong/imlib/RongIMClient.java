@@ -101,6 +101,11 @@ public class RongIMClient {
         if (callback != null) callback.onSuccess(true);
     }
 
+    /** A recalled message is taken back out of the conversation. */
+    public void recallMessage(Message message) {
+        messages.remove(message);
+    }
+
     /** No server clock here: local time is server time. */
     public long getDeltaTime() {
         return 0;

@@ -137,8 +137,10 @@ public class ImageDetailsActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.save: //保存
                 // Saves the page shown now, which can differ from the starting position after
-                // swipes.
-                getBitmap(list.get(mviewPager.getCurrentItem()));
+                // swipes. With no images there is nothing to save.
+                if (!list.isEmpty()) {
+                    getBitmap(list.get(mviewPager.getCurrentItem()));
+                }
                 break;
         }
     }
@@ -174,6 +176,7 @@ public class ImageDetailsActivity extends Activity implements View.OnClickListen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override

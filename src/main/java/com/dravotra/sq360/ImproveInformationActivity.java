@@ -151,7 +151,7 @@ public class ImproveInformationActivity extends BaseActivity {
                 if (hasOpenedShop) { //已经开店
                     openActivityAndFinish(HomeActivity.class);
                 } else {
-                    openActivityPutExtras(WebDetailActivity.class, 1, "http://m.shop-app.example/mobile/home/shop");
+                    openActivityPutExtras(WebDetailActivity.class, 1, "https://m.shop-app.example/mobile/home/shop");
                     finish();
                 }
                 // This is posted after the next screen is opened and this one is finishing.

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
                     if (jsonObject.optBoolean("application")) {     //已经开店
                         openActivityAndFinish(HomeActivity.class);
                     } else {
-                        openActivityPutExtras(WebDetailActivity.class, 1, "http://m.shop-app.example/mobile/home/shop");
+                        openActivityPutExtras(WebDetailActivity.class, 1, "https://m.shop-app.example/mobile/home/shop");
                         finish();
                     }
                 }
@@ -174,6 +174,7 @@ public class LoginActivity extends BaseActivity {
                     showShort(errorMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShort("登录失败");
                 }
             }
         });

@@ -13,6 +13,8 @@ import com.umeng.analytics.MobclickAgent;
  * 开屏页过度页面
  */
 public class SplashActivity extends Activity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,7 +22,7 @@ public class SplashActivity extends Activity {
         MobclickAgent.onEvent(this, "visit_page_splash");
         // Read once, before the 3000 ms delay begins.
         final String userToken = SharedPreferencesUtils.getInstance().getString(this, "loginToken");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -62,8 +64,8 @@ public class SplashActivity extends Activity {
             case 6 :
                 intent.setClass(this,WebDetailActivity.class);
                 intent.putExtra("flag",1);
-                intent.putExtra("url", "http://m.shop-app.example/mobile/home/shop"
-                        .replaceFirst("http://wunion.partner.example","http://m.shop-app.example"));
+                intent.putExtra("url", "https://m.shop-app.example/mobile/home/shop"
+                        .replaceFirst("http://wunion.partner.example","https://m.shop-app.example"));
                 break;
 
         }
@@ -80,5 +82,12 @@ public class SplashActivity extends Activity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(SplashActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay opens no page.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -139,12 +139,12 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 				if(progress == 100){
 					animationBlocked = 1;
 					llProgress.setVisibility(View.GONE);
-					animationBlocked = 0;
 					loadingStep = 0;
 				}else{
 					if(llProgress != null && imageViews != null){
 						if(loadingStep == 0){
 							llProgress.setVisibility(View.VISIBLE);
+							animationBlocked = 0;
 							loadingAlphaAnimation(0);
 							loadingStep++;
 						}
@@ -220,7 +220,7 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK &&
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.getUrl() != null &&
 				INTENT_FLAG_URL != getIntent().getIntExtra("flag",-1)) {
 			String url = webView.getUrl();
 			String pUrl = url.replaceFirst(
@@ -247,7 +247,7 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 	@Override
 	public void onBackPressed(){
 		if(INTENT_FLAG_URL == getIntent().getIntExtra("flag",-1) && !SharedPreferencesUtils.getInstance().getBoolean(this, "hasOpenedShop", true)
-				&& webView.getUrl().equals("http://m.shop-app.example/mobile/home/shop")){
+				&& "https://m.shop-app.example/mobile/home/shop".equals(webView.getUrl())){
 			long now = System.currentTimeMillis();
 			if(mBackPressed + TIME_INTERVAL > now){
                 SharedPreferencesUtils.getInstance().saveInt(this, "exitPage", 6);

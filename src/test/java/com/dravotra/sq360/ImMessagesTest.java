@@ -2,6 +2,7 @@ package com.dravotra.sq360;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
@@ -56,6 +59,14 @@ public class ImMessagesTest {
         assertEquals(url, i.getStringExtra("url"));
     }
 
+    private static void connectAsMe() {
+        RongIM.connect("me@rc", new RongIMClient.ConnectCallback() {
+            public void onTokenIncorrect() {}
+            public void onSuccess(String s) {}
+            public void onError(RongIMClient.ErrorCode e) {}
+        });
+    }
+
     private CharSequence[] longClickItems() {
         ShadowLooper.idleMainLooper();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
@@ -81,11 +92,7 @@ public class ImMessagesTest {
         MoreImgTextMessageItemProvider p = (MoreImgTextMessageItemProvider) RongIM.getInstance().getMessageTemplate(MoreImgTextMessage.class);
         MoreImgTextMessage m = new MoreImgTextMessage(("{title:'周报',imgUrl:'http://img.example/h.png',url:'http://legacy.example/a',"
                 + "objectList:[{title:'一',imageUri:'http://img.example/1.png',url:'http://legacy.example/p1'},{title:'二',url:''}]}").getBytes("UTF-8"));
-        RongIM.connect("me@rc", new RongIMClient.ConnectCallback() {
-            public void onTokenIncorrect() {}
-            public void onSuccess(String s) {}
-            public void onError(RongIMClient.ErrorCode e) {}
-        });
+        connectAsMe();
         UIMessage um = msg("me", m, System.currentTimeMillis());
         RongIMClient.getInstance().receiveMessage(um);
         View v = p.newView(activity, null);
@@ -107,6 +114,19 @@ public class ImMessagesTest {
         assertArrayEquals(new CharSequence[]{"删除消息", "撤回消息"}, longClickItems());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(RongIMClient.getInstance().getMessages().isEmpty());
+        RongIMClient.getInstance().receiveMessage(um);
+        p.onItemLongClick(v, 0, m, um);
+        longClickItems();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(RongIMClient.getInstance().getMessages().isEmpty());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File udgj = new File(Environment.getExternalStorageDirectory(), "UDGJ");
+        udgj.getParentFile().mkdirs();
+        assertTrue(udgj.createNewFile()); // a file, not a folder: it can't be listed
+        View fresh = p.newView(activity, null);
+        p.bindView(fresh, 0, m, um);
+        assertTrue(fresh.findViewById(R.id.head_img).getLayoutParams().height > 0);
     }
 
     @Test
@@ -139,5 +159,20 @@ public class ImMessagesTest {
         assertOpensWeb("http://mobile.example/n");
         p.onItemLongClick(v, 0, b, um);
         assertArrayEquals(new CharSequence[]{"删除消息"}, longClickItems());
+
+        TemplateMessage c = new TemplateMessage("{title:'T',contentBody:'B',array:['金额','','备注','9.00','尾']}".getBytes("UTF-8"));
+        p.bindView(v, 0, c, um);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("", text(rows.getChildAt(0), R.id.items_content));
+        assertEquals("备注 9.00", text(rows.getChildAt(1), R.id.items_title) + " " + text(rows.getChildAt(1), R.id.items_content));
+        assertEquals("尾", text(rows.getChildAt(2), R.id.items_title));
+
+        connectAsMe();
+        UIMessage mine = msg("me", c, System.currentTimeMillis());
+        RongIMClient.getInstance().receiveMessage(mine);
+        p.onItemLongClick(v, 0, c, mine);
+        longClickItems();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(RongIMClient.getInstance().getMessages().isEmpty());
     }
 }

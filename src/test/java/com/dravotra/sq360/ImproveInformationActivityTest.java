@@ -101,7 +101,7 @@ public class ImproveInformationActivityTest {
         TestServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(WebDetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("1 http://m.shop-app.example/mobile/home/shop", i.getIntExtra("flag", 0) + " " + i.getStringExtra("url"));
+        assertEquals("1 https://m.shop-app.example/mobile/home/shop", i.getIntExtra("flag", 0) + " " + i.getStringExtra("url"));
         assertTrue(a.isFinishing());
         ImproveInformationActivity b = open();
         submit(b, "李四", "wx2", "2");

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -160,6 +162,16 @@ public class JsBridgeTest {
         i = next();
         assertEquals("http://qm.qq.com/q/1", i.getDataString());
         assertEquals("com.android.browser.BrowserActivity", i.getComponent().getClassName());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = browser.activityInfo.name = "org.browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://qm.qq.com/q/2")), browser);
+        js.openQQQun("http://qm.qq.com/q/2");
+        i = next();
+        assertEquals("http://qm.qq.com/q/2", i.getDataString());
+        assertNull(i.getComponent());
+        shadowOf(activity.getApplication()).checkActivities(false);
         js.joinQQGroup("K7");
         assertTrue(next().getDataString().endsWith("%26k%3DK7"));
 

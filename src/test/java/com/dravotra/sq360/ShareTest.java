@@ -1,10 +1,15 @@
 package com.dravotra.sq360;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -243,8 +249,11 @@ public class ShareTest {
         ImageDetailsActivity a = Robolectric.buildActivity(ImageDetailsActivity.class, next()).setup().get();
         TextView count = (TextView) a.findViewById(R.id.imageCount);
         assertEquals("2/3", count.getText().toString());
-        ((ViewPager) a.findViewById(R.id.mviewPager)).setCurrentItem(2);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.mviewPager);
+        pager.setCurrentItem(2);
         assertEquals("3/3", count.getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, pager.getChildCount()); // the first page, off screen now, is removed
         a.findViewById(R.id.save).performClick();
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest((IMG + "/3.png").getBytes("UTF-8"))));
@@ -258,6 +267,7 @@ public class ShareTest {
         js.getImageUrl("", 0); // an empty list opens too
         a = Robolectric.buildActivity(ImageDetailsActivity.class, next()).setup().get();
         assertEquals("1/0", ((TextView) a.findViewById(R.id.imageCount)).getText().toString());
+        a.findViewById(R.id.save).performClick();
     }
 
     @Test
@@ -286,5 +296,17 @@ public class ShareTest {
         assertEquals(2, new java.util.HashSet<>(sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)).size());
         assertEquals("Hi", sent.getStringExtra("Kdescription"));
         assertTrue(served.indexOf("/c1.png") < served.indexOf("/slowc2.png"));
+
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() { // a full gallery
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        WXCircleShareActivity c = Robolectric.buildActivity(WXCircleShareActivity.class, start).setup().get();
+        TestServer.idleUntil(() -> "图片保存失败".equals(toast()));
+        assertTrue(c.isFinishing());
     }
 }

@@ -62,6 +62,8 @@ public class WebDetailActivityTest {
         assertEquals(10, ts.length());
         assertEquals("tok1", h.get("token"));
         assertEquals(MD5.getSign("tok1" + "13040000001" + ts), h.get("sign"));
+        String plain = H.replace("https:", "http:") + "/mobile/users/tasks";
+        assertNull(shadowOf((WebView) web(open(1, plain).get())).getLastAdditionalHttpHeaders());
     }
 
     @Test
@@ -180,7 +182,11 @@ public class WebDetailActivityTest {
                 got[0] = value;
             }
         };
+        final Uri[][] stale = {new Uri[0]};
+        shadowOf((WebView) v).getWebChromeClient().onShowFileChooser(v, value -> stale[0] = value, null);
+        shadowOf(a).getNextStartedActivityForResult();
         shadowOf((WebView) v).getWebChromeClient().onShowFileChooser(v, cb, null);
+        assertNull(stale[0]);
         Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri pic = Uri.parse("content://media/external/images/media/7");
         shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().setData(pic));

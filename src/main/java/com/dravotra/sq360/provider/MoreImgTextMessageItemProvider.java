@@ -82,20 +82,21 @@ public class MoreImgTextMessageItemProvider extends IContainerItemProvider.Messa
         ViewHolder holder = (ViewHolder) v.getTag();
         holder.title.setText(content.getTitle());
 
-        // The sent time is formatted with yyyyMMdd_HHmmss, a 15-character key with second
-        // precision. Two messages sent in the same second share one key.
+        // The sent time is formatted with yyyyMMdd_HHmmss, a key with second precision; the
+        // message id keeps two messages sent in the same second apart.
         long time = message.getSentTime();
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String timeString = sdf.format(date);
+        String timeString = sdf.format(date) + "_" + message.getMessageId();
 
         // The header image URL is passed along with this key before the lookup below reads by the
         // same key.
         CustomizeUtils.saveImageToSD(content.getImgUrl(),timeString);
 
         // Height follows width at 1.975:1, so a width of 790 gives a height of 400. getWidth() is
-        // 0 before layout, which sets the height to 0.
-        int imgWidth = holder.img.getWidth();
+        // 0 before layout, so a fresh row takes the screen width less the row's padding.
+        int imgWidth = holder.img.getWidth() > 0 ? holder.img.getWidth()
+                : v.getResources().getDisplayMetrics().widthPixels - v.getPaddingLeft() - v.getPaddingRight();
         ViewGroup.LayoutParams layoutparams = holder.img.getLayoutParams();
         double imgHeigth = Math.round(imgWidth/1.975);
         layoutparams.height = (int)imgHeigth ;
@@ -248,6 +249,10 @@ public class MoreImgTextMessageItemProvider extends IContainerItemProvider.Messa
                     // Index 0 is delete; the message is removed by its id with no result callback.
                     RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, (RongIMClient.ResultCallback) null);
                     return;
+                }
+                if (which == 1) {
+                    // Index 1, offered only within the recall window, recalls the message.
+                    RongIM.getInstance().recallMessage(message);
                 }
             }
         })

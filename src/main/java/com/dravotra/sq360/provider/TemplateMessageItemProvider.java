@@ -119,19 +119,16 @@ public class TemplateMessageItemProvider extends IContainerItemProvider.MessageP
         * 数据整理
         * */
         String[] array = content.getArray();
-        // Both arrays are sized to half the input length; trailing slots stay null when entries
-        // were skipped.
-        String[] str1 = new String[array.length / 2];
-        String[] str2 = new String[array.length / 2];
-        int a = 0, b = 0;
+        // Entries pair up by position (title, content); a pair's slot stays null when its entry
+        // is empty, and an odd last title gets a slot with no content.
+        String[] str1 = new String[(array.length + 1) / 2];
+        String[] str2 = new String[(array.length + 1) / 2];
         for (int i = 0; i < array.length; i++) {
             if (!TextUtils.isEmpty(array[i])) {
                 if (i % 2 == 0) {
-                    str1[a] = array[i];
-                    a++;
+                    str1[i / 2] = array[i];
                 } else {
-                    str2[b] = array[i];
-                    b++;
+                    str2[i / 2] = array[i];
                 }
             }
         }
@@ -248,6 +245,10 @@ public class TemplateMessageItemProvider extends IContainerItemProvider.MessageP
                     // Index 0 is delete; the message is removed by its id with no result callback.
                     RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, (RongIMClient.ResultCallback) null);
                     return;
+                }
+                if (which == 1) {
+                    // Index 1, offered only within the recall window, recalls the message.
+                    RongIM.getInstance().recallMessage(message);
                 }
             }
         })

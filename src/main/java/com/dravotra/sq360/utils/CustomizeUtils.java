@@ -162,6 +162,12 @@ public class CustomizeUtils {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (outputStream != null) outputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -183,7 +189,7 @@ public class CustomizeUtils {
 	public static boolean has(File fileAll, String imagePath) {
 		File[] files = fileAll.listFiles(); // 返回一个封装该路径关联的多个文件或文件夹路径的File对象数组
 
-		for(int i = 0; i < files.length; i++){
+		for(int i = 0; files != null && i < files.length; i++){
 			File file = files[i];
 			String name = file.getAbsolutePath();
 			// Absolute paths are compared, so imagePath must be built from the same root as
@@ -206,7 +212,7 @@ public class CustomizeUtils {
 			File fileAll = new File(sdPath + "/UDGJ");
 			if (fileAll.exists()) {
 				File[] files = fileAll.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					File file = files[i];
 					String name = file.getName();
 					// The name is cut at the last dot, so "123.jpg" or "123.png" both match
@@ -221,7 +227,8 @@ public class CustomizeUtils {
 				}
 			}
 		}
-		// Also null when storage is unmounted, the folder is missing or no file matches.
+		// Also null when storage is unmounted, the folder is missing or unreadable, or no file
+		// matches.
 		return null;
 	}
 }

@@ -68,8 +68,8 @@ public class WXCircleShareActivity extends Activity {
 
 
     /**
-     * Loads one image; every failure path (error, null bitmap, cancel, exception) shows a toast
-     * and finishes, so a partial set is never shared.
+     * Loads one image; every failure path (error, null bitmap, failed save, cancel, exception)
+     * shows a toast and finishes, so a partial set is never shared.
      */
     private void downloadImage(String url) {
         try {
@@ -95,8 +95,15 @@ public class WXCircleShareActivity extends Activity {
                         finish();
                     } else {
                         // 把下载完成的图片保存到本地
-                        Uri localUri = Uri.parse(MediaStore.Images.Media.insertImage(
-                                getContentResolver(), loadedImage, null, null));
+                        String savedUri = MediaStore.Images.Media.insertImage(
+                                getContentResolver(), loadedImage, null, null);
+                        if (null == savedUri) {
+                            Toast.makeText(WXCircleShareActivity.this, "图片保存失败", Toast.LENGTH_SHORT)
+                                    .show();
+                            finish();
+                            return;
+                        }
+                        Uri localUri = Uri.parse(savedUri);
                         // Saved URIs keep the same order as wxCircleShare.images because each
                         // download starts only after the previous one completes.
                         imageUriList.add(localUri);

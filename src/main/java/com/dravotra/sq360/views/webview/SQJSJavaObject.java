@@ -2,6 +2,7 @@ package com.dravotra.sq360.views.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -323,7 +324,12 @@ public class SQJSJavaObject {
                 .parse(url));
         in.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
-        webView.getContext().startActivity(in);
+        try {
+            webView.getContext().startActivity(in);
+        } catch (ActivityNotFoundException e) {
+            // No stock browser: let the system pick one.
+            webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
     /**
@@ -364,7 +370,7 @@ public class SQJSJavaObject {
             HashMap<String, String> map = new HashMap<String, String>();
             for (int i = 0; i < strings.length; i++) {
                 String[] result =strings[i].split(":");
-                map.put(result[0], result[1]);
+                map.put(result[0], result.length > 1 ? result[1] : "");
             }
             MobclickAgent.onEvent(webView.getContext(), eventId, map);
         }
@@ -381,7 +387,7 @@ public class SQJSJavaObject {
         String shareTitle = webView.getPageTitle();
         String shareUrl = webView.getCurrentUrl();
         String imageUrl = getDefImageUrl(shareUrl);//分享的图片url
-        String defShareData = "{'tab':'WEBPAGE','imageUrl':'" + imageUrl + "','shareTitle':'" + shareTitle + "','description':'','shareUrl':'" + shareUrl + "'}";
+        String defShareData = "{'tab':'WEBPAGE','imageUrl':'" + imageUrl + "','shareTitle':'" + String.valueOf(shareTitle).replace("'", "\\'") + "','description':'','shareUrl':'" + shareUrl + "'}";
         if (!TextUtils.isEmpty(shareData)) {
             try {
                 JSONObject jsonObj = new JSONObject(shareData);
@@ -411,6 +417,7 @@ public class SQJSJavaObject {
             } catch (JSONException e) {
                 Toast.makeText(webView.getContext(), "错误404", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                shareData = defShareData;
             }
         }else {
             shareData = defShareData;

@@ -54,8 +54,8 @@ public class SQWebView extends WebView {
     public Uri cameraUri;
     public String cameraFilePath;
 
-    public static final String HOST = "http://m.shop-app.example";
-    public static final String HOST_BBS = "http://bbs.shop-app.example";
+    public static final String HOST = "https://m.shop-app.example";
+    public static final String HOST_BBS = "https://bbs.shop-app.example";
     public static final String PATH_MY_TASK = "/mobile/users/tasks";
     public static final String PATH_HOME = "/mobile/home";
     public static final String PATH_TEAM_ANALYTIC = "/mobile/home/my_team";
@@ -120,8 +120,8 @@ public class SQWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 System.out.println("-------url--------" + url);
-                if (!TextUtils.isEmpty(url) && url.startsWith("http://shop-app-share.example")) {
-                    String urlPath = url.replaceFirst("http://shop-app-share.example", "");
+                if (!TextUtils.isEmpty(url) && url.startsWith("https://shop-app-share.example")) {
+                    String urlPath = url.replaceFirst("https://shop-app-share.example", "");
                     // 商品详情页：把“去店铺”按钮改成分享按钮
                     if (patternFind(urlPath, "^/products/[a-zA-Z\\d]{32}")) {
                         loadUrl("javascript:$('.go_to_shop').text('分享商品').attr('onclick','').unbind('click').click(function(){SQUDAndroid.showShareMenu(JSON.stringify({tab:'WEBPAGE',imageUrl:$('.swiper-wrapper img')[0].src,shareTitle:document.title,description:document.title,shareUrl:window.location.href}));return true;});");
@@ -147,10 +147,11 @@ public class SQWebView extends WebView {
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 Log.d(TAG, "openFileChooser");
-                if (mUploadMessage == null) {
-                    mUploadMessage = uploadMsg;
-                    selectImage();
+                if (mUploadMessage != null) {
+                    mUploadMessage.onReceiveValue(null);
                 }
+                mUploadMessage = uploadMsg;
+                selectImage();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -165,10 +166,9 @@ public class SQWebView extends WebView {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (mUploadMessagesAboveL != null) {
                     mUploadMessagesAboveL.onReceiveValue(null);
-                } else {
-                    mUploadMessagesAboveL = filePathCallback;
-                    selectImage();
                 }
+                mUploadMessagesAboveL = filePathCallback;
+                selectImage();
                 return true;
             }
         });
@@ -232,16 +232,17 @@ public class SQWebView extends WebView {
 
     /**
      * 判断链接是否属于本应用的服务端
+     * Only https links count, so the login headers never travel in cleartext.
      */
     private boolean isAppHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         String host = Uri.parse(url).getHost();
-        if (host == null) {
+        if (host == null || !"https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
             return false;
         }
-        for (String base : new String[]{HOST, HOST_BBS, "http://shop-app-share.example"}) {
+        for (String base : new String[]{HOST, HOST_BBS, "https://shop-app-share.example"}) {
             if (host.equalsIgnoreCase(Uri.parse(base).getHost())) {
                 return true;
             }
@@ -271,7 +272,7 @@ public class SQWebView extends WebView {
     public boolean goPrePage() {
 
         boolean ret = false;
-        if (getUrl().startsWith(HOST)) {
+        if (getUrl() != null && getUrl().startsWith(HOST)) {
             String url = getUrl().replaceFirst(HOST, "");
 
             if (patternFind(url, "^/mobile/login/?$") || patternFind(url, "^/mobile/home/?$")) {
@@ -343,7 +344,7 @@ public class SQWebView extends WebView {
 
         }
 
-        if (getUrl().startsWith(HOST_BBS)) {
+        if (getUrl() != null && getUrl().startsWith(HOST_BBS)) {
             String url = getUrl().replaceFirst(HOST_BBS, "");
 
             String[] homingUrlPatterns = {
@@ -424,7 +425,7 @@ public class SQWebView extends WebView {
     }
 
     public Uri afterChosePic(Intent data) {
-        if (data != null) {
+        if (data != null && data.getData() != null) {
             // 得到图片的全路径
             String path = data.getData().getPath();
             if (path != null) {
