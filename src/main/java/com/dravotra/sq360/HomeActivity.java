@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity {
         binding.mainGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openActivityPutExtras(WebDetailActivity.class, 1, menus.get(position).link);
+                openActivityPutExtras(WebDetailActivity.class, WebDetailActivity.INTENT_FLAG_URL, menus.get(position).link);
             }
         });
     }
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getTag() != null) {
-            openActivityPutExtras(WebDetailActivity.class, 1, (String) v.getTag());
+            openActivityPutExtras(WebDetailActivity.class, WebDetailActivity.INTENT_FLAG_URL, (String) v.getTag());
         }
     }
 

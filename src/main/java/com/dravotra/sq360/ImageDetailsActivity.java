@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dravotra.sq360.utils.Constants;
 import com.dravotra.sq360.utils.MD5;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -63,8 +64,8 @@ public class ImageDetailsActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_details);
 
-        msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+        msgApi = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
+        msgApi.registerApp(Constants.APP_ID);
 
         Intent intent = getIntent();
         String imageUrls = intent.getStringExtra("imageUrls");

@@ -12,6 +12,7 @@ import com.dravotra.sq360.api.ImproveInformationListener;
 import com.dravotra.sq360.model.EventBusBean;
 import com.dravotra.sq360.utils.Constants;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
+import com.dravotra.sq360.views.webview.SQWebView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
@@ -151,7 +152,7 @@ public class ImproveInformationActivity extends BaseActivity {
                 if (hasOpenedShop) { //已经开店
                     openActivityAndFinish(HomeActivity.class);
                 } else {
-                    openActivityPutExtras(WebDetailActivity.class, 1, "https://m.shop-app.example/mobile/home/shop");
+                    openActivityPutExtras(WebDetailActivity.class, WebDetailActivity.INTENT_FLAG_URL, SQWebView.HOST + Api.PATH_OPEN_SHOP);
                     finish();
                 }
                 // This is posted after the next screen is opened and this one is finishing.
@@ -185,10 +186,10 @@ public class ImproveInformationActivity extends BaseActivity {
         // followed by one at t+1500 exits. One at t+2500 shows the toast again and restarts the
         // window.
         if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
-            // 4 marks this screen as the exit point. The broadcast closes every page registered
+            // INFORMATION_PAGE marks this screen as the exit point. The broadcast closes every page registered
             // for CLOSE_PAGES.
-            SharedPreferencesUtils.getInstance().saveInt(this, "exitPage",4); //退出页面标记
-            Constants.sendBroadcast(this, "com.dravotra.sq360.CLOSE_PAGES");
+            SharedPreferencesUtils.getInstance().saveInt(this, "exitPage", Api.INFORMATION_PAGE); //退出页面标记
+            Constants.sendBroadcast(this, Constants.CLOSE_PAGES);
             super.onBackPressed();
             return;
         } else {

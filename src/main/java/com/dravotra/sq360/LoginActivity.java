@@ -17,6 +17,7 @@ import com.dravotra.sq360.api.LoginListener;
 import com.dravotra.sq360.db.SQLiteOperation;
 import com.dravotra.sq360.utils.Constants;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
+import com.dravotra.sq360.views.webview.SQWebView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 
         // Registered here and unregistered in onDestroy. When another screen sends CLOSE_PAGES,
         // this page finishes itself.
-        Constants.registerReceiver(this, "com.dravotra.sq360.CLOSE_PAGES", broadcastReceiver);
+        Constants.registerReceiver(this, Constants.CLOSE_PAGES, broadcastReceiver);
 
         db = new SQLiteOperation(this);
 
@@ -142,7 +143,7 @@ public class LoginActivity extends BaseActivity {
                 stopAlphaAnimation();
                 // optString gives "" for a missing key, so absent fields are stored as empty
                 // strings. optBoolean gives false when "application" is missing.
-                SharedPreferencesUtils.getInstance().saveString(LoginActivity.this, "rong_token",jsonObject.optString("rc_token")); //rongIM token
+                SharedPreferencesUtils.getInstance().saveString(LoginActivity.this, Constants.PREF_KEY_RONG_TOKEN,jsonObject.optString("rc_token")); //rongIM token
                 SharedPreferencesUtils.getInstance().saveString(LoginActivity.this, "loginPhone", jsonObject.optString("phone")); //登录账号
                 SharedPreferencesUtils.getInstance().saveString(LoginActivity.this, "loginToken", jsonObject.optString("token")); //登录token
                 SharedPreferencesUtils.getInstance().saveBoolean(LoginActivity.this, "hasOpenedShop", jsonObject.optBoolean("application")); //是否已经开店
@@ -158,7 +159,7 @@ public class LoginActivity extends BaseActivity {
                     if (jsonObject.optBoolean("application")) {     //已经开店
                         openActivityAndFinish(HomeActivity.class);
                     } else {
-                        openActivityPutExtras(WebDetailActivity.class, 1, "https://m.shop-app.example/mobile/home/shop");
+                        openActivityPutExtras(WebDetailActivity.class, WebDetailActivity.INTENT_FLAG_URL, SQWebView.HOST + Api.PATH_OPEN_SHOP);
                         finish();
                     }
                 }
@@ -184,9 +185,9 @@ public class LoginActivity extends BaseActivity {
     public void onBackPressed() {   //监听返回键
 
         if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
-            // 2 marks the login screen as the exit point before the other pages are closed.
-            SharedPreferencesUtils.getInstance().saveInt(this, "exitPage",2); //退出页面标记
-            Constants.sendBroadcast(this, "com.dravotra.sq360.CLOSE_PAGES");
+            // LOGIN_PAGE marks the login screen as the exit point before the other pages are closed.
+            SharedPreferencesUtils.getInstance().saveInt(this, "exitPage", Api.LOGIN_PAGE); //退出页面标记
+            Constants.sendBroadcast(this, Constants.CLOSE_PAGES);
             super.onBackPressed();
             return;
         } else {

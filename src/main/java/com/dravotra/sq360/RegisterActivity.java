@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dravotra.sq360.api.Api;
 import com.dravotra.sq360.api.ResponseListener;
 import com.dravotra.sq360.api.VerificationCodeListener;
@@ -74,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         // Registered here and unregistered in onDestroy; a CLOSE_PAGES broadcast finishes this
         // page too, including one it sends itself.
-        Constants.registerReceiver(this,"com.dravotra.sq360.CLOSE_PAGES",broadcastReceiver);
+        Constants.registerReceiver(this,Constants.CLOSE_PAGES,broadcastReceiver);
         rgBack = (TextView) findViewById(R.id.rg_back);
         rgUserName = (AutoCompleteTextView) findViewById(R.id.rg_user_name);
         rgVerificationCode = (EditText) findViewById(R.id.rg_verification_code);
@@ -283,9 +284,8 @@ public class RegisterActivity extends BaseActivity {
             }
 
         }
-        String path = "/v1/users/register";
         // Sent even if the parameter object is null or a put failed.
-        Api.request(this, 1, params, path, new MyResponseListener());
+        Api.request(this, Request.Method.POST, params, Api.URL_USERS_REGISTER, new MyResponseListener());
     }
 
     private class MyResponseListener implements ResponseListener {
@@ -293,7 +293,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onSuccess(JSONObject response) {
             stopAlphaAnimation();
-            SharedPreferencesUtils.getInstance().saveString(RegisterActivity.this, "rong_token", response.optString("rc_token"));
+            SharedPreferencesUtils.getInstance().saveString(RegisterActivity.this, Constants.PREF_KEY_RONG_TOKEN, response.optString("rc_token"));
             SharedPreferencesUtils.getInstance().saveString(RegisterActivity.this, "loginPhone", response.optString("phone"));
             SharedPreferencesUtils.getInstance().saveString(RegisterActivity.this, "loginToken", response.optString("token"));
             boolean newUser = response.optBoolean("new_user");
@@ -338,9 +338,9 @@ public class RegisterActivity extends BaseActivity {
         // mBackPressed starts at 0, so the first press only shows the hint; a second press within
         // 2000 ms exits.
         if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()){
-            // Stored as 3 so SplashActivity opens this page on the next launch.
-            SharedPreferencesUtils.getInstance().saveInt(this,"exitPage",3);
-            Constants.sendBroadcast(this,"com.dravotra.sq360.CLOSE_PAGES");
+            // Stored as REGISTER_PAGE so SplashActivity opens this page on the next launch.
+            SharedPreferencesUtils.getInstance().saveInt(this,"exitPage",Api.REGISTER_PAGE);
+            Constants.sendBroadcast(this,Constants.CLOSE_PAGES);
             super.onBackPressed();
         }else{
             Toast.makeText(getBaseContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravotra.sq360.listener.BaseUiListener;
+import com.dravotra.sq360.utils.Constants;
 import com.dravotra.sq360.utils.QQShareUtils;
 import com.dravotra.sq360.utils.WeiXinShareUtils;
 import com.dravotra.sq360.utils.WeiboShareUtils;
@@ -48,7 +49,7 @@ public class ShareMenuActivity extends Activity implements View.OnClickListener{
         TextView cancel = (TextView) findViewById(R.id.cancel2);
 
         // 创建微博分享接口实例
-        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, Constants.WEIBO_KEY);
         // 注册第三方应用到微博
         mWeiboShareAPI.registerApp();
 

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.dravotra.sq360.api.Api;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
+import com.dravotra.sq360.views.webview.SQWebView;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -26,9 +28,9 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                // The default 1 opens the guide; other values are stored on exit, e.g.
-                // RegisterActivity stores 3 to reopen registration.
-                int pageFlag = SharedPreferencesUtils.getInstance().getInt(SplashActivity.this, "exitPage", 1);
+                // The default GUIDE_PAGE opens the guide; other values are stored on exit, e.g.
+                // RegisterActivity stores REGISTER_PAGE to reopen registration.
+                int pageFlag = SharedPreferencesUtils.getInstance().getInt(SplashActivity.this, "exitPage", Api.GUIDE_PAGE);
                 if (TextUtils.isEmpty(userToken)){
                     intent = judgeStartActivity(pageFlag,intent);
                 }else{
@@ -42,30 +44,29 @@ public class SplashActivity extends Activity {
 
     /**
      * Maps the stored page number 1–6 to its target activity and returns the same intent it was
-     * given. Page 6 also adds flag 1 and a url extra.
+     * given. MAIN_PAGE also adds flag INTENT_FLAG_URL and a url extra.
      */
     public Intent judgeStartActivity(int flag, Intent intent){
         switch (flag){
-            case 1 :
+            case Api.GUIDE_PAGE :
                 intent.setClass(this,GuideActivity.class);
                 break;
-            case 2 :
+            case Api.LOGIN_PAGE :
                 intent.setClass(this,LoginActivity.class);
                 break;
-            case 3 :
+            case Api.REGISTER_PAGE :
                 intent.setClass(this,RegisterActivity.class);
                 break;
-            case 4 :
+            case Api.INFORMATION_PAGE :
                 intent.setClass(this,ImproveInformationActivity.class);
                 break;
-            case 5 :
+            case Api.NEWMAIN_PAGE :
                 intent.setClass(this,HomeActivity.class);
                 break;
-            case 6 :
+            case Api.MAIN_PAGE :
                 intent.setClass(this,WebDetailActivity.class);
-                intent.putExtra("flag",1);
-                intent.putExtra("url", "https://m.shop-app.example/mobile/home/shop"
-                        .replaceFirst("http://wunion.partner.example","https://m.shop-app.example"));
+                intent.putExtra("flag",WebDetailActivity.INTENT_FLAG_URL);
+                intent.putExtra("url", SQWebView.HOST + Api.PATH_OPEN_SHOP);
                 break;
 
         }

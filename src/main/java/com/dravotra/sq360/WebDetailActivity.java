@@ -21,7 +21,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.dravotra.sq360.api.Api;
 import com.dravotra.sq360.listener.BaseUiListener;
+import com.dravotra.sq360.utils.Constants;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
 import com.dravotra.sq360.views.webview.SQWebView;
 import com.dravotra.sq360.views.webview.SQWebViewClient;
@@ -75,12 +77,12 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 		whitePoint3 = (ImageView) findViewById(R.id.white_point3);
 		imageViews = new ImageView[]{whitePoint1,whitePoint2,whitePoint3};
 		initView();
-		IntentFilter intentFilter = new IntentFilter("com.dravotra.sq360.BROADCAST");
+		IntentFilter intentFilter = new IntentFilter(Constants.WX_PAY_ENTRY_ACTION);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 		webView.getJavaJSObject().getRongIMUserInfo();
 		// 创建微博 SDK 接口实例
-		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, Constants.WEIBO_KEY);
 		mWeiboShareAPI.registerApp();
 		mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
 		if (savedInstanceState != null) {
@@ -247,10 +249,10 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 	@Override
 	public void onBackPressed(){
 		if(INTENT_FLAG_URL == getIntent().getIntExtra("flag",-1) && !SharedPreferencesUtils.getInstance().getBoolean(this, "hasOpenedShop", true)
-				&& "https://m.shop-app.example/mobile/home/shop".equals(webView.getUrl())){
+				&& (SQWebView.HOST + Api.PATH_OPEN_SHOP).equals(webView.getUrl())){
 			long now = System.currentTimeMillis();
 			if(mBackPressed + TIME_INTERVAL > now){
-                SharedPreferencesUtils.getInstance().saveInt(this, "exitPage", 6);
+                SharedPreferencesUtils.getInstance().saveInt(this, "exitPage", Api.MAIN_PAGE);
 				super.onBackPressed();
 			}else{
 				Toast.makeText(getBaseContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -297,11 +299,11 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 		}
 		if(webView.mUploadMessage != null){
 			Uri result = null;
-			if (requestCode == 1 && resultCode == RESULT_OK) {
+			if (requestCode == SQWebView.REQUEST_CAMERA && resultCode == RESULT_OK) {
 				File file = new File(webView.cameraFilePath);
 				result = Uri.fromFile(file);
 			}
-			if (requestCode == 2 && resultCode == RESULT_OK) {
+			if (requestCode == SQWebView.REQUEST_CHOOSE && resultCode == RESULT_OK) {
 				result = webView.afterChosePic(intent);
 			}
 			webView.mUploadMessage.onReceiveValue(result);
@@ -309,7 +311,7 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 
 			super.onActivityResult(requestCode, resultCode, intent);
 
-			if (requestCode != 2 || resultCode != RESULT_OK) {
+			if (requestCode != SQWebView.REQUEST_CHOOSE || resultCode != RESULT_OK) {
 				Tencent.onActivityResultData(requestCode, resultCode, intent, new BaseUiListener(this));//QQ分享要在main的onActivityResult中处理回调
 			}
 		}
@@ -318,13 +320,13 @@ public class WebDetailActivity extends Activity implements IWeiboHandler.Respons
 	private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
 		Uri[] results = null;
 		// Check that the response is a good one
-		if (requestCode == 1) {
+		if (requestCode == SQWebView.REQUEST_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				// Photo taken with the camera
 				results = new Uri[]{Uri.fromFile(new File(webView.cameraFilePath))};
 			}
 		}
-		if (requestCode == 2) {
+		if (requestCode == SQWebView.REQUEST_CHOOSE) {
 			if (resultCode == RESULT_OK) {
 				if (intent != null) {
 					String dataString = intent.getDataString();

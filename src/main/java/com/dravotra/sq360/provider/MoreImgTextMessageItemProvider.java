@@ -148,11 +148,11 @@ public class MoreImgTextMessageItemProvider extends IContainerItemProvider.Messa
 
         @Override
         public void onClick(View v) {
-            // Opens WebDetailActivity with flag 1, after replacing the first occurrence of one URL
+            // Opens WebDetailActivity with INTENT_FLAG_URL, after replacing the first occurrence of one URL
             // prefix with another.
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(context, WebDetailActivity.class);
-                intent.putExtra("flag",1);
+                intent.putExtra("flag",WebDetailActivity.INTENT_FLAG_URL);
                 intent.putExtra("url", url.replaceFirst("http://legacy.example", "http://mobile.example"));
                 context.startActivity(intent);
             }
@@ -182,7 +182,7 @@ public class MoreImgTextMessageItemProvider extends IContainerItemProvider.Messa
         }
 
         Intent intent = new Intent(v.getContext(), WebDetailActivity.class);
-        intent.putExtra("flag",1);
+        intent.putExtra("flag",WebDetailActivity.INTENT_FLAG_URL);
         intent.putExtra("url", data.getUrl().replaceFirst("http://legacy.example", "http://mobile.example"));
         v.getContext().startActivity(intent);
     }

@@ -168,14 +168,14 @@ public class TemplateMessageItemProvider extends IContainerItemProvider.MessageP
     * */
     @Override
     public void onItemClick(View v, int position, TemplateMessage data, UIMessage message) {
-        // Nothing opens without a URL; otherwise WebDetailActivity gets flag 1 and a URL whose
+        // Nothing opens without a URL; otherwise WebDetailActivity gets INTENT_FLAG_URL and a URL whose
         // first matching prefix is replaced.
         if (data == null || TextUtils.isEmpty(data.getUrl())) {
             return;
         }
 
         Intent intent = new Intent(v.getContext(), WebDetailActivity.class);
-        intent.putExtra("flag", 1);
+        intent.putExtra("flag", WebDetailActivity.INTENT_FLAG_URL);
         intent.putExtra("url", data.getUrl().replaceFirst("http://legacy.example", "http://mobile.example"));
         v.getContext().startActivity(intent);
     }

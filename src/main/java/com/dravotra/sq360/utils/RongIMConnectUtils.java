@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.dravotra.sq360.api.Api;
 import com.dravotra.sq360.api.ResponseListener;
 import com.dravotra.sq360.service.RongIMConnectService;
@@ -90,8 +91,8 @@ public class RongIMConnectUtils {
 								JSONObject jsonObject = getEncryptedRequestParams(context);
 								// sign, timespan and token go both in the query string and in the
 								// request body.
-								String requestUrl = "/v1/home/rc_message?token=" + jsonObject.optString("token") + "&sign=" + jsonObject.optString("sign") + "&timespan=" + jsonObject.optString("timespan");
-								Api.request(context, 0, jsonObject, requestUrl, new MyResponseListener(context));
+								String requestUrl = Api.URL_HOME_SEND_MESSAGE + "?token=" + jsonObject.optString("token") + "&sign=" + jsonObject.optString("sign") + "&timespan=" + jsonObject.optString("timespan");
+								Api.request(context, Request.Method.GET, jsonObject, requestUrl, new MyResponseListener(context));
 							}
 
 							stopService(context);

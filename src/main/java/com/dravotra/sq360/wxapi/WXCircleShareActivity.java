@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dravotra.sq360.R;
 import com.dravotra.sq360.model.WXCircleShare;
+import com.dravotra.sq360.utils.IntentField;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -54,7 +55,7 @@ public class WXCircleShareActivity extends Activity {
 
         txtProgress = (TextView)findViewById(R.id.fullscreen_content);
         wxCircleShare = (WXCircleShare) getIntent().getSerializableExtra(
-                "wx_circle_share");
+                IntentField.WX_CIRCLE_SHARE);
 
         // Needs at least one image URL; otherwise nothing is downloaded and the screen closes.
         if (null != wxCircleShare && null != wxCircleShare.images
@@ -140,7 +141,7 @@ public class WXCircleShareActivity extends Activity {
     }
 
     private void shareImagesToCircle() {
-        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         // The post text travels in the "Kdescription" extra alongside the image URIs.
         intent.putExtra("Kdescription", wxCircleShare.content);
         intent.putExtra(Intent.EXTRA_STREAM, imageUriList);

@@ -28,6 +28,7 @@ import com.dravotra.sq360.WebDetailActivity;
 import com.dravotra.sq360.listener.WebPageTitleListener;
 import com.dravotra.sq360.model.PayResult;
 import com.dravotra.sq360.model.WXCircleShare;
+import com.dravotra.sq360.utils.IntentField;
 import com.dravotra.sq360.utils.RongIMConnectUtils;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
 import com.dravotra.sq360.view.TitleBarView;
@@ -443,7 +444,7 @@ public class SQJSJavaObject {
                 try {
                     WXCircleShare wxCircleShare = new WXCircleShare(new JSONObject(shareData));
                     Intent wxShare = new Intent(webView.getContext(),WXCircleShareActivity.class);
-                    wxShare.putExtra("wx_circle_share",wxCircleShare);
+                    wxShare.putExtra(IntentField.WX_CIRCLE_SHARE,wxCircleShare);
                     webView.getContext().startActivity(wxShare);
                 } catch (Exception e) {
                     Toast.makeText(webView.getContext(),"分享失败:"+e.getMessage(),Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.dravotra.sq360.HomeActivity;
 import com.dravotra.sq360.LoginActivity;
 import com.dravotra.sq360.WebDetailActivity;
 import com.dravotra.sq360.listener.WebPageTitleListener;
+import com.dravotra.sq360.utils.Constants;
 import com.dravotra.sq360.utils.MD5;
 import com.dravotra.sq360.utils.SharedPreferencesUtils;
 
@@ -190,9 +191,9 @@ public class SQWebView extends WebView {
             if (patternFind(urls, "^/mobile/login?($|\\?.*)")) {
                 Intent intent = new Intent(context,
                         LoginActivity.class);
-                Intent xintent = new Intent("com.dravotra.sq360.CLOSE_NEWMAIN");
+                Intent xintent = new Intent(Constants.CLOSE_NEWMAIN_ACTION);
                 LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-                xintent.putExtra("what", 1);
+                xintent.putExtra("what", Constants.CLOSE_NEWMAIN_WHAT);
                 SharedPreferencesUtils.getInstance().getEditor(context).clear().commit();
                 context.startActivity(intent);
                 mLocalBroadcastManager.sendBroadcast(xintent);
