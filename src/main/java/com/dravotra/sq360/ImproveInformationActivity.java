@@ -169,7 +169,6 @@ public class ImproveInformationActivity extends BaseActivity {
                     // The error body is read as JSON and only error_msg is shown. A body that is
                     // not JSON is just logged, and the user sees no message.
                     JSONObject object = new JSONObject(data);
-                    object.optString("error_code");
                     String errorMsg = object.optString("error_msg");
                     showShort(errorMsg);
                 } catch (JSONException e) {

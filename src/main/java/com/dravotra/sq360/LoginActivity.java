@@ -170,7 +170,6 @@ public class LoginActivity extends BaseActivity {
                 stopAlphaAnimation();
                 try {
                     JSONObject object = new JSONObject(data);
-                    object.optString("error_code");
                     String errorMsg = object.optString("error_msg");
                     showShort(errorMsg);
                 } catch (JSONException e) {

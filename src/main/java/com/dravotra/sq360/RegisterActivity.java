@@ -198,7 +198,6 @@ public class RegisterActivity extends BaseActivity {
                         // The error body must be JSON with error_msg; any other body only prints a
                         // stack trace and shows no message.
                         JSONObject errors = new JSONObject(error);
-                        String errorCode = errors.optString("error_code");
                         String errorMsg = errors.optString("error_msg");
                         showShort(errorMsg);
                     } catch (JSONException e) {
@@ -325,7 +324,6 @@ public class RegisterActivity extends BaseActivity {
             stopAlphaAnimation();
             try {
                 JSONObject errors = new JSONObject(error);
-                String errorCode = errors.optString("error_code");
                 String errorMsg = errors.optString("error_msg");
                 showShort(errorMsg);
             } catch (JSONException e) {

@@ -91,7 +91,7 @@ public class Api {
         // Keeps the first ten digits of the millisecond clock, which is whole seconds. For
         // example, 1700000000123 becomes "1700000000". This relies on the clock value having 13
         // digits.
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         // The sign input is the seconds value rotated left by one bit. For any positive value
         // below 2^62 this is a doubling, so 1700000000 gives "3400000000".
@@ -196,7 +196,7 @@ public class Api {
      */
     public static void postCode(final Context context, final String phone, final VerificationCodeListener verificationCodeListener) {
         final StringBuffer requestBody = new StringBuffer();
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String plainText = String.valueOf(Long.rotateLeft(timespan, 1));
         try {
@@ -261,7 +261,7 @@ public class Api {
      * the order changes the sign.
      */
     public static void getMainData(final Context context, final MainDataListener mainDataListener) {
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
         String loginToken = SharedPreferencesUtils.getInstance().getString(context, "loginToken");
@@ -306,7 +306,7 @@ public class Api {
      */
     public static void improveInformation(final Context context, String username, String wechat, String qq, final ImproveInformationListener improveInformationListener) {
         final StringBuffer requestBody = new StringBuffer();
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
         String loginToken = SharedPreferencesUtils.getInstance().getString(context, "loginToken");
@@ -372,7 +372,7 @@ public class Api {
      * Same authenticated query as getMainData. The whole response goes to the listener.
      */
     public static void getTasksData(final Context context, final TasksDataListener tasksDataListener) {
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
         String loginToken = SharedPreferencesUtils.getInstance().getString(context, "loginToken");
@@ -410,7 +410,7 @@ public class Api {
      * Same authenticated query. Only the "link" field is passed on, "" when absent.
      */
     public static void getVideoTaskLink(final Context context, final VideoTaskListener videoTaskListener) {
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
         String loginToken = SharedPreferencesUtils.getInstance().getString(context, "loginToken");
@@ -448,7 +448,7 @@ public class Api {
      * Same authenticated query. Only the "QQqun_key" field is passed on, "" when absent.
      */
     public static void getJoinTeamData(final Context context, final JoinTeamDataListener joinTeamDataListener) {
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
         String loginToken = SharedPreferencesUtils.getInstance().getString(context, "loginToken");
@@ -569,7 +569,7 @@ public class Api {
      */
     public static JSONObject setGetRequestParams(Context context) {
         JSONObject jsonObject = null;
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
         String loginToken = SharedPreferencesUtils.getInstance().getString(context, "loginToken");
@@ -592,7 +592,7 @@ public class Api {
      */
     public static JSONObject setPostRequestParams() {
         JSONObject jsonObject = null;
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String plainText = String.valueOf(Long.rotateLeft(timespan, 1));
         try {
@@ -613,7 +613,7 @@ public class Api {
      */
     public static JSONObject setPostRequestParams(Context context) {
         JSONObject jsonObject = null;
-        String data = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String data = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timespan = Long.parseLong(data);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
         String loginToken = SharedPreferencesUtils.getInstance().getString(context, "loginToken");

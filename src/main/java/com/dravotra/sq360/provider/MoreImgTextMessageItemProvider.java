@@ -28,7 +28,6 @@ import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.ArraysDialogFragment;
 import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PublicServiceProfile;
@@ -247,7 +246,7 @@ public class MoreImgTextMessageItemProvider extends IContainerItemProvider.Messa
             public void OnArraysDialogItemClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     // Index 0 is delete; the message is removed by its id with no result callback.
-                    RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, (RongIMClient.ResultCallback) null);
+                    RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
                     return;
                 }
                 if (which == 1) {

@@ -26,7 +26,6 @@ import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.ArraysDialogFragment;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PublicServiceProfile;
@@ -243,7 +242,7 @@ public class TemplateMessageItemProvider extends IContainerItemProvider.MessageP
             public void OnArraysDialogItemClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     // Index 0 is delete; the message is removed by its id with no result callback.
-                    RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, (RongIMClient.ResultCallback) null);
+                    RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
                     return;
                 }
                 if (which == 1) {

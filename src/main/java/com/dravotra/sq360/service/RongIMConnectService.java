@@ -21,7 +21,7 @@ public class RongIMConnectService extends Service{
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Both a connectivity change and a screen unlock trigger a reconnect. The null token
 			// makes the stored token get used.

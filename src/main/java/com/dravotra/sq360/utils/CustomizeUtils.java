@@ -221,8 +221,7 @@ public class CustomizeUtils {
 					if (brandId.equals(name)) {
 						// decodeFile returns null for a file it cannot decode, so a match can
 						// still yield null.
-						Bitmap bitMap = BitmapFactory.decodeFile(file.getAbsolutePath());
-						return bitMap;
+						return BitmapFactory.decodeFile(file.getAbsolutePath());
 					}
 				}
 			}

@@ -131,7 +131,7 @@ public class RongIMConnectUtils {
 	public JSONObject getEncryptedRequestParams(Context context){
 		/** SIGN 值规则：MD5(Token+LoginPhone+时间戳) */
 		/** 返回类型：JSON  */
-		String timespan = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+		String timespan = String.valueOf(System.currentTimeMillis()).substring(0, 10);
 		// 取前10位即秒级时间戳,然后转换成Long类型
 		long time_hand = Long.parseLong(timespan);
 

@@ -201,7 +201,7 @@ public class SQWebView extends WebView {
             if (patternFind(urls, "^/mobile/home?($|\\?.*)") || (HOST + "/").equals(url)) {
                 if (!SharedPreferencesUtils.getInstance().getBoolean(context, "opened", false)) {
                     Intent intent = new Intent(context, HomeActivity.class);
-                    ((WebDetailActivity) context).startActivity(intent);
+                    context.startActivity(intent);
                 } else
                     ((WebDetailActivity) context).finish();
             }
@@ -215,12 +215,12 @@ public class SQWebView extends WebView {
             super.loadUrl(url);
             return;
         }
-        String timespan = String.valueOf(System.currentTimeMillis()).toString().substring(0, 10);
+        String timespan = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         long timestamp = Long.parseLong(timespan);
         String loginPhone = SharedPreferencesUtils.getInstance().getString(getContext(), "loginPhone");
         String token = SharedPreferencesUtils.getInstance().getString(getContext(), "loginToken");
         try {
-            String sign = com.dravotra.sq360.utils.MD5.getSign(token + loginPhone + timestamp);
+            String sign = MD5.getSign(token + loginPhone + timestamp);
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("sign", sign);
             extraHeaders.put("token", token);
