@@ -36,9 +36,6 @@ import org.json.JSONObject;
  */
 public class RegisterActivity extends BaseActivity {
 
-    /**
-     * Starts true, so registration passes the agreement check until the box is actually unchecked.
-     */
     private TextView rgBack;  // 返回
 
     private AutoCompleteTextView rgUserName;// 手机号
@@ -53,6 +50,9 @@ public class RegisterActivity extends BaseActivity {
 
     private CheckBox checkBox;
 
+    /**
+     * Starts true, so registration passes the agreement check until the box is actually unchecked.
+     */
     private boolean checked = true;
 
     private TextView registrationAgreement;// 用户注册协议

@@ -27,7 +27,7 @@ public class MessageBroadcast extends PushMessageReceiver {
      * of the process. Reposting under the same id replaces that target's previous notification
      * instead of adding another.
      */
-    private static final HashMap<String, Integer> notfyIds = new HashMap<>();
+    private static final HashMap<String, Integer> notifyIds = new HashMap<>();
 
     /**
      * 推送通知被用户点击时的回调。
@@ -79,15 +79,15 @@ public class MessageBroadcast extends PushMessageReceiver {
         notification.defaults = Notification.DEFAULT_ALL;
         //应用的最顶层事件  id相同时,则覆盖上一个通知
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Integer _notId = notfyIds.get(message.getTargetId());
+        Integer notifyId = notifyIds.get(message.getTargetId());
         // A target with no id, or a non-positive id, draws a new one in 0..999999998. A drawn 0 is
         // stored but gets replaced on the next message. Ids of different targets can collide.
-        if (_notId == null || _notId <= 0) {
-            _notId = new Random().nextInt(999999999);
-            notfyIds.put(message.getTargetId(), _notId);
+        if (notifyId == null || notifyId <= 0) {
+            notifyId = new Random().nextInt(999999999);
+            notifyIds.put(message.getTargetId(), notifyId);
         }
         // id相同时,则覆盖上一个通知
-        mManager.notify(_notId, notification);
+        mManager.notify(notifyId, notification);
 
         //消息是否拦截掉。true消息被拦截则Push弹心通知 false走融云SDK的默认逻辑。
         Log.i(TAG, "通知栏接收到推送通知");

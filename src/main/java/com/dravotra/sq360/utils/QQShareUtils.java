@@ -51,14 +51,14 @@ public class QQShareUtils {
 		// Sharing goes ahead only if com.tencent.mobileqq is installed. Otherwise a toast is
 		// shown. A null package list skips this check.
 		if(packInfo != null){
-			boolean tag = false;
+			boolean installed = false;
 		    for(int i = 0; i < packInfo.size(); i++){
 		    	String packName = packInfo.get(i).packageName;
 		    	if("com.tencent.mobileqq".equals(packName)){
-		    		tag = true;
+		    		installed = true;
 		    	}
 		    }
-		    if(!tag){
+		    if(!installed){
 		    	Toast.makeText(context, "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }

@@ -133,7 +133,7 @@ public class RongIMConnectUtils {
 		/** 返回类型：JSON  */
 		String timespan = String.valueOf(System.currentTimeMillis()).substring(0, 10);
 		// 取前10位即秒级时间戳,然后转换成Long类型
-		long time_hand = Long.parseLong(timespan);
+		long timestamp = Long.parseLong(timespan);
 
 		// 登录时输入的手机号
 		String loginPhone = SharedPreferencesUtils.getInstance().getString(context, "loginPhone");
@@ -143,7 +143,7 @@ public class RongIMConnectUtils {
 		JSONObject mPostJson = null;
 		try {
 			// 进行MD5加密，生成sign值
-			String sign = MD5.getSign(loginToken+loginPhone+time_hand);
+			String sign = MD5.getSign(loginToken+loginPhone+timestamp);
 			// 封装POST参数
 			mPostJson = new JSONObject();
 

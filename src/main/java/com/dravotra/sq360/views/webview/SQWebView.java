@@ -191,12 +191,12 @@ public class SQWebView extends WebView {
             if (patternFind(urls, "^/mobile/login?($|\\?.*)")) {
                 Intent intent = new Intent(context,
                         LoginActivity.class);
-                Intent xintent = new Intent(Constants.CLOSE_NEWMAIN_ACTION);
+                Intent closeIntent = new Intent(Constants.CLOSE_NEWMAIN_ACTION);
                 LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-                xintent.putExtra("what", Constants.CLOSE_NEWMAIN_WHAT);
+                closeIntent.putExtra("what", Constants.CLOSE_NEWMAIN_WHAT);
                 SharedPreferencesUtils.getInstance().getEditor(context).clear().commit();
                 context.startActivity(intent);
-                mLocalBroadcastManager.sendBroadcast(xintent);
+                mLocalBroadcastManager.sendBroadcast(closeIntent);
             }
             if (patternFind(urls, "^/mobile/home?($|\\?.*)") || (HOST + "/").equals(url)) {
                 if (!SharedPreferencesUtils.getInstance().getBoolean(context, "opened", false)) {
